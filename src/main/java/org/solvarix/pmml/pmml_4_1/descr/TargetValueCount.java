@@ -1,0 +1,4 @@
+package org.solvarix.pmml.pmml_4_1.descr;
+
+public class TargetValueCount {
+}
