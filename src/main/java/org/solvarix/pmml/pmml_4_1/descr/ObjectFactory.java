@@ -1869,12 +1869,12 @@ public class ObjectFactory {
 	 */
 	@XmlElementDecl(namespace = "http://www.solvarix.org/PMML-4_1", name = "INT-Entries")
 	public JAXBElement<List<Integer>> createINTEntries(List<Integer> value) {
-		// The raw Class and List casts are needed because List<Integer>.class cannot be written in
+		// The raw Class cast is needed because List<Integer>.class cannot be written in
 		// Java; the element is declared with the erased List type while the value keeps its
 		// Integer elements, so the generic result type holds only as far as the caller passes a
 		// List<Integer>.
 		return new JAXBElement<List<Integer>>(_INTEntries_QNAME,
-				((Class) List.class), null, ((List) value));
+				((Class) List.class), null, value);
 	}
 
 	/**
@@ -1884,11 +1884,11 @@ public class ObjectFactory {
 	 */
 	@XmlElementDecl(namespace = "http://www.solvarix.org/PMML-4_1", name = "REAL-Entries")
 	public JAXBElement<List<Double>> createREALEntries(List<Double> value) {
-		// Same raw-type casts as the INT-Entries factory: the declared type is plain List, so the
+		// Same raw Class cast as the INT-Entries factory: the declared type is plain List, so the
 		// Double element type is carried only by the generic signature and is not checked at run
 		// time.
 		return new JAXBElement<List<Double>>(_REALEntries_QNAME,
-				((Class) List.class), null, ((List) value));
+				((Class) List.class), null, value);
 	}
 
 	/**
@@ -1927,7 +1927,7 @@ public class ObjectFactory {
 		// Indices shares the INT-Entries shape, a list of Integer values under the erased List
 		// class, but it has its own QName, so the two elements stay distinct when marshalled.
 		return new JAXBElement<List<Integer>>(_Indices_QNAME,
-				((Class) List.class), null, ((List) value));
+				((Class) List.class), null, value);
 	}
 
 	/**
